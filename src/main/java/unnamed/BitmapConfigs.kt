@@ -1,0 +1,10 @@
+package unnamed
+
+import android.graphics.Bitmap
+import android.os.Build
+
+/** Tells bitmap configs apart. */
+object BitmapConfigs {
+    @JvmStatic
+    fun isHardware(config: Bitmap.Config) = Build.VERSION.SDK_INT >= 26 && config == Bitmap.Config.HARDWARE
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/** The answer to a channel's method call. */
+interface ChannelResult : MethodResult {
+    fun notImplemented()
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/** The device's quirks. */
+interface ConfigSource {
+    fun <T> get(type: Class<T>): T?
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** An image could not be encoded. */
+class EncodingException(message: String, cause: Throwable?) : Exception(message, cause)

@@ -1,0 +1,6 @@
+package unnamed
+
+/** Told of an exception. */
+interface ExceptionListener {
+    fun onError(error: Exception)
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/** Told how a future ended. */
+interface FutureResultCallback {
+    fun onSuccess(result: Any?)
+
+    fun onFailure(error: Throwable)
+}

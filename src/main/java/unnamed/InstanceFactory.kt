@@ -1,0 +1,6 @@
+package unnamed
+
+/** Makes an instance. */
+interface InstanceFactory {
+    fun create(): Any?
+}

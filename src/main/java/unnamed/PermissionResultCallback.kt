@@ -1,0 +1,6 @@
+package unnamed
+
+/** Told whether a permission was granted. */
+interface PermissionResultCallback {
+    fun reportResult(granted: Boolean)
+}

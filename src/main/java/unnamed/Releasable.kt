@@ -1,0 +1,6 @@
+package unnamed
+
+/** Something to release. */
+interface Releasable {
+    fun release()
+}

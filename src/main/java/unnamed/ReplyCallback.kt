@@ -1,0 +1,6 @@
+package unnamed
+
+/** The reply to a host message. */
+interface ReplyCallback {
+    fun reply(reply: Any?)
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Holds the result that a reply answers. */
+class ReplyHolder(@JvmField val result: MethodResult)

@@ -1,0 +1,7 @@
+package unnamed
+
+/** The ordinals of encoder states. */
+object StateOrdinals {
+    @JvmStatic
+    fun indexOf(state: MediaEncoder.State) = state.ordinal
+}

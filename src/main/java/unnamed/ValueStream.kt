@@ -1,0 +1,6 @@
+package unnamed
+
+/** A stream of values that a sink collects. */
+interface ValueStream {
+    suspend fun collect(sink: FlowSink)
+}
