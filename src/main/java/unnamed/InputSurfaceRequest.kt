@@ -12,8 +12,10 @@ class InputSurfaceRequest(@JvmField val resolution: Size, @JvmField val primary:
     @JvmField
     var surface: Surface? = null
 
+    @JvmField
+    var releaser: Runnable? = null
+
     private var executor: Executor? = null
-    private var releaser: Runnable? = null
 
     fun setTransformListener(executor: Executor, listener: RequestAction) {
         transformListener = listener
