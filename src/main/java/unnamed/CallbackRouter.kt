@@ -330,7 +330,7 @@ class CallbackRouter : MenuCallback, AssetLoaderFactory, AssetFetcherFactory, Pe
                         val next = searchIndex + 1
                         // If no start-of-image marker is found, start stays -1 and the full buffer
                         // is kept untrimmed.
-                        if (next > capacity) {
+                        if (next >= capacity) {
                             start = -1
                             break
                         }

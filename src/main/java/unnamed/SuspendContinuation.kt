@@ -5,8 +5,8 @@ package unnamed
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
- * Continuation that re-enters the owner's suspending routine. Stores the resume result,
- * sets the high bit of the label (making it negative), and calls the routine again.
+ * Continuation that re-enters the owner's suspending routine. Stores the resume value (rethrowing
+ * a failure), sets the high bit of the label (making it negative), and calls the routine again.
  */
 class SuspendContinuation(
     @JvmField val owner: SuspendingWorker,
@@ -29,7 +29,7 @@ class SuspendContinuation(
     var label: Int = 0
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.result = result
+        this.result = result.getOrThrow()
         // Setting the sign bit marks the continuation as resumed so the routine continues from its
         // saved label rather than starting over.
         label = label or Int.MIN_VALUE

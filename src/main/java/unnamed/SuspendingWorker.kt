@@ -32,7 +32,7 @@ class SuspendingWorker {
                     state.label = 1
                     return owner.state.await(state)
                 }
-                1 -> return (state.result as Result<*>).getOrThrow()
+                1 -> return state.result
                 else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
             }
         }
