@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Rect
-import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.hardware.camera2.CameraCaptureSession
@@ -29,8 +28,6 @@ import java.nio.ByteBuffer
 import java.util.ArrayDeque
 import java.util.Arrays
 import java.util.concurrent.atomic.AtomicInteger
-
-import okhttp3.Headers
 
 /**
  * Routes many callback interfaces through one object; `kind` selects the behavior and `target`
@@ -251,7 +248,6 @@ class CallbackRouter : MenuCallback, AssetLoaderFactory, AssetFetcherFactory, Pe
         }
 
         val drawable1 = drawable.mutate()
-        val emptyHeaders: Headers = NetworkDefaults.emptyHeaders
 
         // Determine the size of the `Bitmap`.
         var intrinsicWidth = (drawable1 as? BitmapDrawable)?.bitmap?.width ?: drawable1.intrinsicWidth
@@ -573,7 +569,6 @@ class CallbackRouter : MenuCallback, AssetLoaderFactory, AssetFetcherFactory, Pe
             val outputCrop = Rect(0, 0, cropRect.width(), cropRect.height())
             val rotation = packet.rotationDegrees()
             val transform = packet.sensorToBufferTransform()
-            val normalizedRect: RectF = Transforms.normalizedRect
             val adjustedTransform = Matrix(transform)
             // The transform is shifted by the crop origin so it maps into the cropped output,
             // whose crop rect starts at 0,0.

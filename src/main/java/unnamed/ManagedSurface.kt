@@ -1,7 +1,6 @@
 package unnamed
 
 import android.util.Log
-import android.util.Size
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -33,9 +32,6 @@ class ManagedSurface {
     }
 
     companion object {
-        @JvmField
-        val defaultSize = Size(0, 0)
-
         @JvmField
         val totalCount = AtomicInteger()
 

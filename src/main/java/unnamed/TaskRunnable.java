@@ -80,7 +80,6 @@ public final class TaskRunnable implements Runnable {
             case 3 -> {
                 final ManagedSurface managedSurface = (ManagedSurface)this.task;
                 final String stackTrace = (String)this.data;
-                final Size defaultSize = ManagedSurface.defaultSize;
                 try {
                     // Blocks until the surface finishes terminating; the total count drops only on
                     // normal completion.
