@@ -125,8 +125,6 @@ class CallbackRouter : MenuCallback, AssetLoaderFactory, AssetFetcherFactory, Pe
     }
 
     override fun onPanelClosed(menu: MenuModel, allMenusAreClosing: Boolean) {
-        val kind = this.kind
-        val target = this.target
         when (kind) {
             0 -> {
                 // Closing a submenu also closes its root menu so no parent panel stays open.
@@ -207,13 +205,11 @@ class CallbackRouter : MenuCallback, AssetLoaderFactory, AssetFetcherFactory, Pe
     }
 
     override fun reportPermissionInProgress() {
-        val result = target as MethodResult
-
-        val errorCode = "permissionRequestInProgress"
-        val errorMessage = "Another permission request is already in progress"
-        val errorDetails: Any? = null
-
-        result.error(errorCode, errorMessage, errorDetails)
+        (target as MethodResult).error(
+            "permissionRequestInProgress",
+            "Another permission request is already in progress",
+            null
+        )
     }
 
     override fun onError(error: Exception) {
@@ -381,8 +377,6 @@ class CallbackRouter : MenuCallback, AssetLoaderFactory, AssetFetcherFactory, Pe
     }
 
     override fun onFailure(error: Throwable) {
-        val kind = this.kind
-        val target = this.target
         when (kind) {
             6 -> {
                 ReplyUtils.sendError(error, target as ReplyCallback)
@@ -411,7 +405,7 @@ class CallbackRouter : MenuCallback, AssetLoaderFactory, AssetFetcherFactory, Pe
                 return
             }
             20 -> {
-                val encoder = (target as EncoderCallbackHolder).encoder as MediaEncoder
+                val encoder = (target as EncoderCallbackHolder).encoder
                 // Codec errors are reported with code 1; all other failures use code 0.
                 if (error is MediaCodec.CodecException) {
                     encoder.notifyError(1, error.message, error)
@@ -438,8 +432,6 @@ class CallbackRouter : MenuCallback, AssetLoaderFactory, AssetFetcherFactory, Pe
     }
 
     override fun onSuccess(result: Any?) {
-        val kind = this.kind
-        val target = this.target
         when (kind) {
             6 -> {
                 ReplyUtils.sendSuccess(null, target as ReplyCallback)
@@ -518,8 +510,6 @@ class CallbackRouter : MenuCallback, AssetLoaderFactory, AssetFetcherFactory, Pe
     }
 
     override fun onPrepareMenu(menu: MenuModel): Boolean {
-        val kind = this.kind
-        val target = this.target
         when (kind) {
             0 -> {
                 val presenter: MenuPresenterBase = target as OverflowMenuPresenter

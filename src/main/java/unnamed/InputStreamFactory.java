@@ -19,7 +19,6 @@ public final class InputStreamFactory implements DataHandlerFactory {
 
     @Override
     public final DataHandler buildFetcher(Object model) {
-        InputStream obj = (InputStream) model;
-        return new InputStreamHandler(obj, pool);
+        return new InputStreamHandler((InputStream) model, pool);
     }
 }

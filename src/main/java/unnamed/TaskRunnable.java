@@ -204,15 +204,14 @@ public final class TaskRunnable implements Runnable {
                                 mediaFormat.setInteger("time-lapse-enable", 1);
                                 mediaFormat.setInteger("time-lapse-fps", ((VideoEncoderConfig) callback.encoder.config).frameRate);
                             }
-                            MediaEncoder lockedEncoder = callback.encoder;
                             EncoderListener listener;
                             Executor executor;
                             // Listener and executor are read together under the lock so they
                             // belong to the same registration; the listener call happens outside
                             // the lock.
-                            synchronized (lockedEncoder.lock) {
-                                listener = lockedEncoder.listener;
-                                executor = lockedEncoder.listenerExecutor;
+                            synchronized (encoder.lock) {
+                                listener = encoder.listener;
+                                executor = encoder.listenerExecutor;
                             }
                             try {
                                 executor.execute(new TaskRunnable(17, listener, mediaFormat));
@@ -267,8 +266,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 26 -> {
                 ReplyHolder holder = (ReplyHolder) this.task;
-                Object obj = this.data;
-                holder.result.success(obj);
+                holder.result.success(this.data);
             }
             // The completer gets null before the future is cancelled.
             case 27 -> { ResultCompleter completer = (ResultCompleter) this.task; CancellableFuture future = (CancellableFuture) this.data; completer.complete(null); future.cancel(true); }
