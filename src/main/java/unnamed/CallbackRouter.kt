@@ -3,6 +3,7 @@ package unnamed
 import android.content.res.AssetManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
@@ -63,7 +64,7 @@ class CallbackRouter : MenuCallback, AssetLoaderFactory, AssetFetcherFactory, Pe
         kind = 7
         // From API 28 the session wrapper needs no handler; older releases wrap the handler so
         // callbacks run on it.
-        target = if (Build.VERSION.SDK_INT >= 28) {
+        target = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ModernSessionWrapper(session, null)
         } else {
             LegacySessionWrapper(session, HandlerWrapper(handler))
@@ -102,10 +103,10 @@ class CallbackRouter : MenuCallback, AssetLoaderFactory, AssetFetcherFactory, Pe
                 val output: JpegPacket
                 try {
                     val format = packet.format()
-                    // Format 35 is YUV and is encoded to JPEG; 256 and 4101 already hold JPEG
-                    // bytes; any other format is rejected.
-                    output = if (format != 35) {
-                        if (format != 256 && format != 4101) {
+                    // YUV is encoded to JPEG; JPEG and JPEG_R already hold JPEG bytes; any other
+                    // format is rejected.
+                    output = if (format != ImageFormat.YUV_420_888) {
+                        if (format != ImageFormat.JPEG && format != ImageFormat.JPEG_R) {
                             throw IllegalArgumentException("Unexpected format: $format")
                         }
                         processJpeg(request, format)
@@ -564,8 +565,8 @@ class CallbackRouter : MenuCallback, AssetLoaderFactory, AssetFetcherFactory, Pe
             // whose crop rect starts at 0,0.
             adjustedTransform.postTranslate(-cropRect.left.toFloat(), -cropRect.top.toFloat())
             val metadata = packet.cameraCaptureResult()
-            // The encoded output is always reported as format 256.
-            return JpegPacket(bytes, exif, 256, size, outputCrop, rotation, adjustedTransform, metadata)
+            // The encoded output is always reported as JPEG.
+            return JpegPacket(bytes, exif, ImageFormat.JPEG, size, outputCrop, rotation, adjustedTransform, metadata)
         }
     }
 }

@@ -132,32 +132,32 @@ class CallbackRouterTest {
         val padded = byteArrayOf(0, 0, 1, 2, -1, -40, -1, -38, 9)
         val chained = byteArrayOf(-1, -40, -1, -32, 0, 2, -1, -38, 9)
         val image = Image(8, plane(padded))
-        val plain = quirks(null).apply(request(image, 256)) as JpegPacket
+        val plain = quirks(null).apply(request(image, ImageFormat.JPEG)) as JpegPacket
         assertArrayEquals(padded, plain.data() as ByteArray)
-        assertEquals(listOf(256, "meta", true), listOf(plain.format(), plain.cameraCaptureResult(), image.closed))
+        assertEquals(listOf(ImageFormat.JPEG, "meta", true), listOf(plain.format(), plain.cameraCaptureResult(), image.closed))
         val quirk = quirks(IncorrectJpegMetadataQuirk())
-        val trimmed = quirk.apply(request(Image(8, plane(padded)), 4101)) as JpegPacket
+        val trimmed = quirk.apply(request(Image(8, plane(padded)), ImageFormat.JPEG_R)) as JpegPacket
         assertArrayEquals(byteArrayOf(-1, -40, -1, -38, 9), trimmed.data() as ByteArray)
-        assertArrayEquals(chained, (quirk.apply(request(Image(8, plane(chained)), 256)) as JpegPacket).data() as ByteArray)
+        assertArrayEquals(chained, (quirk.apply(request(Image(8, plane(chained)), ImageFormat.JPEG)) as JpegPacket).data() as ByteArray)
         val other = Image(8, plane(padded))
-        assertThrows(IllegalArgumentException::class.java) { quirk.apply(request(other, 17)) }
+        assertThrows(IllegalArgumentException::class.java) { quirk.apply(request(other, ImageFormat.NV21)) }
         assertTrue(other.closed)
     }
 
     @Test
     fun yuvIsEncodedToAJpegOfTheCropWithTheRotationInItsExif() {
         val image = Image(8, plane(ByteArray(64) { 80 }, 8), plane(ByteArray(16) { -128 }, 4), plane(ByteArray(16) { -128 }, 4))
-        val output = CallbackRouter(null, 0).apply(request(image, 35, Rect(2, 2, 6, 8))) as JpegPacket
+        val output = CallbackRouter(null, 0).apply(request(image, ImageFormat.YUV_420_888, Rect(2, 2, 6, 8))) as JpegPacket
         val bytes = output.data() as ByteArray
         val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         assertEquals(listOf(4, 6), listOf(bitmap.width, bitmap.height))
         assertTrue(Color.red(bitmap.getPixel(1, 1)) in 76..84)
         val exif = ExifInterface(ByteArrayInputStream(bytes))
         assertEquals(ExifInterface.ORIENTATION_ROTATE_90, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0))
-        assertEquals(listOf(256, Size(4, 6), Rect(0, 0, 4, 6)), listOf(output.format(), output.size(), output.cropRect()))
+        assertEquals(listOf(ImageFormat.JPEG, Size(4, 6), Rect(0, 0, 4, 6)), listOf(output.format(), output.size(), output.cropRect()))
         assertEquals(Matrix().apply { setTranslate(-2f, -2f) }, output.sensorToBufferTransform())
         val outside = Image(4, plane(ByteArray(16), 4), plane(ByteArray(4), 2), plane(ByteArray(4), 2))
-        assertEquals(1, assertThrows(CaptureFailure::class.java) { CallbackRouter(null, 0).apply(request(outside, 35)) }.code)
+        assertEquals(1, assertThrows(CaptureFailure::class.java) { CallbackRouter(null, 0).apply(request(outside, ImageFormat.YUV_420_888)) }.code)
         assertTrue(image.closed && outside.closed)
     }
 
@@ -326,9 +326,9 @@ class CallbackRouterTest {
         val handler = Handler(Looper.getMainLooper())
         val modern = CallbackRouter(session, handler)
         assertTrue(modern.kind == 7 && (modern.target as ModernSessionWrapper).handler == null)
-        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 27)
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.O_MR1)
         val legacy = CallbackRouter(session, handler).target as LegacySessionWrapper
-        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
         assertTrue(legacy !is ModernSessionWrapper && legacy.handler!!.handler === handler)
         assertEquals(listOf(28, 19, 5), listOf(quirks(null).kind, CallbackRouter(EditText(context)).kind, CallbackRouter(BottomSheetBehavior<View>()).kind))
     }
