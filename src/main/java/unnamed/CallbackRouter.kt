@@ -244,16 +244,16 @@ class CallbackRouter : MenuCallback, AssetLoaderFactory, AssetFetcherFactory, Pe
             }
         }
 
-        val drawable1 = drawable.mutate()
+        val mutableDrawable = drawable.mutate()
 
         // Determine the size of the `Bitmap`.
-        var intrinsicWidth = (drawable1 as? BitmapDrawable)?.bitmap?.width ?: drawable1.intrinsicWidth
+        var intrinsicWidth = (mutableDrawable as? BitmapDrawable)?.bitmap?.width ?: mutableDrawable.intrinsicWidth
         // Drawables without intrinsic size (e.g. color fills report -1) fall back to 512 px per
         // side.
         if (intrinsicWidth <= 0) {
             intrinsicWidth = 512
         }
-        val intrinsicHeight = (drawable1 as? BitmapDrawable)?.bitmap?.height ?: drawable1.intrinsicHeight
+        val intrinsicHeight = (mutableDrawable as? BitmapDrawable)?.bitmap?.height ?: mutableDrawable.intrinsicHeight
         val dstSize = DstSizes.compute(
             intrinsicWidth,
             if (intrinsicHeight > 0) intrinsicHeight else 512,
@@ -271,16 +271,16 @@ class CallbackRouter : MenuCallback, AssetLoaderFactory, AssetFetcherFactory, Pe
         )
 
         // Draw the `Drawable` into the `Bitmap`.
-        val bounds = drawable1.bounds
+        val bounds = mutableDrawable.bounds
         val left = bounds.left
         val top = bounds.top
         val right = bounds.right
         val bottom = bounds.bottom
         // Bounds are set to the bitmap only for the draw and then restored, so the caller's
         // drawable keeps its layout.
-        drawable1.setBounds(0, 0, dstWidth, dstHeight)
-        drawable1.draw(Canvas(bitmap))
-        drawable1.setBounds(left, top, right, bottom)
+        mutableDrawable.setBounds(0, 0, dstWidth, dstHeight)
+        mutableDrawable.draw(Canvas(bitmap))
+        mutableDrawable.setBounds(left, top, right, bottom)
 
         return bitmap
     }
