@@ -87,12 +87,7 @@ public final class TaskRunnable implements Runnable {
                     managedSurface.logCounts(ManagedSurface.totalCount.decrementAndGet(), ManagedSurface.usedCount.get(), "Surface terminated");
                 }
                 catch (final Exception cause) {
-                    final StringBuilder sb = new StringBuilder();
-                    sb.append("Unexpected surface termination for ");
-                    sb.append(managedSurface);
-                    sb.append("\nStack Trace:\n");
-                    sb.append(stackTrace);
-                    LogUtil.logError("DeferrableSurface", sb.toString());
+                    LogUtil.logError("DeferrableSurface", "Unexpected surface termination for " + managedSurface + "\nStack Trace:\n" + stackTrace);
                     // The lock is held only while reading closed and use count, so the message
                     // shows a consistent pair.
                     synchronized (managedSurface.lock) {
@@ -184,7 +179,7 @@ public final class TaskRunnable implements Runnable {
                         encoder.handleError(1, ex.getMessage(), ex);
                         break;
                     default:
-                        StateErrors.report("Unknown state: ".concat(StateNames.nameOf(encoder.state)));
+                        StateErrors.report("Unknown state: " + StateNames.nameOf(encoder.state));
                 }
             }
             case 16 -> {
@@ -220,7 +215,7 @@ public final class TaskRunnable implements Runnable {
                             }
                             break;
                         default:
-                            StateErrors.report("Unknown state: ".concat(StateNames.nameOf(callback.encoder.state)));
+                            StateErrors.report("Unknown state: " + StateNames.nameOf(callback.encoder.state));
                     }
                 }
             }
